@@ -1,0 +1,6 @@
+// Stand-in for the host kernel: tells whether something has expired.
+package org.dorvitor.request;
+
+public interface IExpiry {
+	boolean isExpired(long aNow);
+}
