@@ -86,21 +86,24 @@ public class Space implements ISpaceWithIdentity {
 		if (target == null && request.getVerb() == INKFRequestReadOnly.VERB_META)
 			target = request.getIdentifier();
 		try {
-			for (StandardEndpointImpl endpoint : mEndpoints.values()) {
-				NKFContextImpl context = new NKFContextImpl(endpoint, request, aLevel, new ArrayList<IExpiry>());
-				if (target != null && request.getResolvedElementId() == null
-						&& (target.equals(endpoint.getParameter("id")) || lists(endpoint.getParts(context), target)))
-					context.createResolutionResponse(endpoint, target);
-			}
-			for (StandardEndpointImpl endpoint : mEndpoints.values())
-				if (request.getResolvedElementId() == null && request.getTarget() == null)
+			if (target != null)
+				for (StandardEndpointImpl endpoint : mEndpoints.values()) {
+					NKFContextImpl context = new NKFContextImpl(endpoint, request, aLevel, new ArrayList<IExpiry>());
+					if (target.equals(endpoint.getParameter("id")) || lists(endpoint.getParts(context), target)) {
+						context.createResolutionResponse(endpoint, target);
+						return target;
+					}
+				}
+			if (request.getTarget() == null)
+				for (StandardEndpointImpl endpoint : mEndpoints.values()) {
 					endpoint.onResolve(new NKFContextImpl(endpoint, request, aLevel, new ArrayList<IExpiry>()));
-		} catch (NKFException e) {
-			throw e;
+					if (request.getResolvedElementId() != null)
+						return request.getResolvedElementId();
+				}
 		} catch (Exception e) {
-			throw new NKFException(e.getClass().getName(), e.getMessage(), e);
+			throw NKFException.wrap(e);
 		}
-		return request.getResolvedElementId();
+		return null;
 	}
 
 	private static boolean lists(ISpaceElements aElements, String aId) {
@@ -118,10 +121,8 @@ public class Space implements ISpaceWithIdentity {
 				for (int i = 0; i < (parts == null ? 1 : parts.size()); i++)
 					elements.put(new Object[] { parts == null ? new SimpleIdentifierImpl(entry.getKey()) : parts.getIdentifier(i), this, entry.getValue() });
 			}
-		} catch (NKFException e) {
-			throw e;
 		} catch (Exception e) {
-			throw new NKFException(e.getClass().getName(), e.getMessage(), e);
+			throw NKFException.wrap(e);
 		}
 		return new MetadataUtils.SpaceMeta(new SpaceElementsImpl(elements));
 	}

@@ -9,6 +9,11 @@ public class NKFException extends Exception {
 		mId = aId;
 	}
 
+	/** An NKFException as it is; any other is wrapped in one whose id is its class name. */
+	public static NKFException wrap(Exception aException) {
+		return aException instanceof NKFException ? (NKFException)aException : new NKFException(aException.getClass().getName(), aException.getMessage(), aException);
+	}
+
 	public String getId() {
 		return mId;
 	}

@@ -9,8 +9,9 @@ public class FastSchematron {
 	/** The message key and XPath of each rule, given as XPath then key, that selects a node. */
 	public static PairList validate(Element aElement, PairList aRules) {
 		PairList failed = new PairList(aRules.size());
+		HDSFactory.DOMNode node = new HDSFactory.DOMNode(aElement);
 		for (Object[] rule : aRules)
-			if (new HDSFactory.DOMNode(aElement).getNodes((String)rule[0]).size() > 0)
+			if (node.getNodes((String)rule[0]).size() > 0)
 				failed.put(rule[1], rule[0]);
 		return failed;
 	}

@@ -53,10 +53,8 @@ public class NKFContextImpl implements INKFResolutionContext, INKFKernelContext 
 		NKFContextImpl context = new NKFContextImpl(aEndpoint, request, request.getRequestScope(), new ArrayList<IExpiry>());
 		try {
 			aEndpoint.onRequest(context);
-		} catch (NKFException e) {
-			throw e;
 		} catch (Exception e) {
-			throw new NKFException(e.getClass().getName(), e.getMessage(), e);
+			throw NKFException.wrap(e);
 		}
 		if (!context.mNoResponse)
 			request.mResponse = context.mResponse != null ? context.mResponse : new NKFResponseImpl(null, context.mDependencies);

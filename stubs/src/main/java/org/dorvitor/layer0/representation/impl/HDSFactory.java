@@ -6,14 +6,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.dorvitor.layer0.representation.IHDSNode;
 import org.dorvitor.layer0.representation.IHDSNodeList;
-import org.dorvitor.layer0.util.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -21,17 +19,14 @@ import org.w3c.dom.NodeList;
 
 public class HDSFactory {
 	/** Copies the node into a new Document; a root gives its document element. */
-	public static Document toDOM(IHDSNode aNode, boolean aWritable) throws ParserConfigurationException {
-		Node node = ((DOMNode)aNode).mNode;
-		if (node instanceof Document)
-			node = ((Document)node).getDocumentElement();
-		Document document = XMLUtils.newDocument();
-		document.appendChild(document.importNode(node, true));
-		return document;
+	public static Document toDOM(IHDSNode aNode, boolean aWritable) {
+		HDSBuilder builder = new HDSBuilder();
+		builder.importNode(aNode);
+		return (Document)((DOMNode)builder.getRoot()).mNode;
 	}
 
 	/** A list of one node; any other cannot make one Document. */
-	public static Document toDOM(IHDSNodeList aNodes, boolean aWritable) throws ParserConfigurationException {
+	public static Document toDOM(IHDSNodeList aNodes, boolean aWritable) {
 		if (aNodes.size() != 1)
 			throw new IllegalArgumentException("A list of " + aNodes.size() + " nodes is not one document");
 		return toDOM(aNodes.get(0), aWritable);
