@@ -48,7 +48,13 @@ public class BinaryStreamToString extends StandardTransreptorImpl {
 				try {
 					InputStreamReader reader = new InputStreamReader(is, encoding);
 					char[] buffer = new char[length];
-					int charsRead = reader.read(buffer, 0, length);
+					// A read may return fewer chars than are left, so read until the buffer is full
+					// or the stream ends.
+					int charsRead = 0;
+					int n;
+					while (charsRead < length && (n = reader.read(buffer, charsRead, length - charsRead)) != -1) {
+						charsRead += n;
+					}
 					result = new String(buffer, 0, charsRead);
 				} finally {
 					is.close();

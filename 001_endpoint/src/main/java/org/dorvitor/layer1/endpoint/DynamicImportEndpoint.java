@@ -1,9 +1,9 @@
 package org.dorvitor.layer1.endpoint;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.dorvitor.container.IKernel;
 import org.dorvitor.container.ISpaceListener;
@@ -91,14 +91,14 @@ public class DynamicImportEndpoint extends StandardEndpointImpl implements ISpac
 	
 	/**
 	 * True for the whole of bind(). Calls arriving meanwhile, from any thread, get empty parts or
-	 * no response instead of starting a second bind.
+	 * no response instead of starting a second bind; one already past that check waits for it.
 	 */
-	private boolean mBinding = false;
+	private volatile boolean mBinding = false;
 	private boolean mIsPrivate;
 	private ISpaceElements mSpaceElements;
 	private INKFResponseReadOnly[] mConfigResponseDependencies;
 	private Document mConfig;
-	private Map<String, LogicalEpStruct> mElementMetasById = new HashMap<String,LogicalEpStruct>();
+	private Map<String, LogicalEpStruct> mElementMetasById = new ConcurrentHashMap<String,LogicalEpStruct>();
 	private List<ISpaceWithIdentity> mImportedSpaces;
 	
 	public DynamicImportEndpoint()
@@ -156,7 +156,7 @@ public class DynamicImportEndpoint extends StandardEndpointImpl implements ISpac
 		bind(aContext);
 		INKFRequestReadOnly toResolve = aContext.getRequestToResolve();
 
-		// The first match in map iteration order wins, and HashMap gives no defined order between
+		// The first match in map iteration order wins, and the map gives no defined order between
 		// elements that match the same request.
 		for (Map.Entry<String, LogicalEpStruct> entry : mElementMetasById.entrySet()) {
 			IMetaRepresentation meta = entry.getValue().mMeta;
@@ -193,20 +193,22 @@ public class DynamicImportEndpoint extends StandardEndpointImpl implements ISpac
 		} else {
 			String id = req.getResolvedElementId();
 			LogicalEpStruct struct = mElementMetasById.get(id);
-			Utils.delegateRequestInto(struct.mSpace, aContext);
+			if (struct != null) {
+				Utils.delegateRequestInto(struct.mSpace, aContext);
+			}
 		}
 	}
 	
 	/**
 	 * Each XPath that matches is reported with its message key. The root may contain only space
-	 * elements, each holding only uri and version, and version requires uri.
+	 * elements, each holding only uri and version, and each needs a uri.
 	 */
 	private static final PairList VALIDATION = new PairList(4);
 	static
 		{
 		VALIDATION.put("/*/*[name()!='space']","MSG_DYN_IMP_CONFIG1");
 		VALIDATION.put("/*/space/*[name()!='uri' and name()!='version']","MSG_DYN_IMP_CONFIG2");
-		VALIDATION.put("/*/space[version and not(uri)]","MSG_DYN_IMP_CONFIG3");
+		VALIDATION.put("/*/space[not(uri)]","MSG_DYN_IMP_CONFIG3");
 		}
 	
 	/**
@@ -214,7 +216,7 @@ public class DynamicImportEndpoint extends StandardEndpointImpl implements ISpac
 	 * expired. Otherwise it just declares those responses as dependencies, so the caller's cached
 	 * result expires with them.
 	 */
-	private void bind(INKFRequestContext aContext) throws Exception
+	private synchronized void bind(INKFRequestContext aContext) throws Exception
 		{
 		boolean bind = mConfigResponseDependencies==null;
 		if(!bind) {

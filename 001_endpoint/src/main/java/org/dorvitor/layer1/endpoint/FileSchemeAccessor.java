@@ -130,6 +130,9 @@ public class FileSchemeAccessor extends StandardAccessorImpl
 		// determine mime type
 		URLConnection c = uri.toURL().openConnection();
 		String mime = c.getContentType();
+		// finding the type opened the file, so close it again
+		if(f.exists())
+			c.getInputStream().close();
 		resp.setMimeType(mime);
 		long pollPeriod = getKernel().getConfiguration().getLong("dorvitor.poll", DEFAULT_CACHE_VALID_TIME_MS);
 		if(f != null)

@@ -30,8 +30,16 @@ public class HDSXpathAccessor extends StandardAccessorImpl
 		
 		// first see if the operator is a URI or a String
 		String xpath = aContext.getThisRequest().getArgumentValue("operator");
-		URI u = URI.create(xpath);
-		if (u.isAbsolute())
+		URI u = null;
+		try
+			{
+			u = URI.create(xpath);
+			}
+		catch (IllegalArgumentException e)
+			{
+			// an xpath such as /a/b[2] is no URI
+			}
+		if (u != null && u.isAbsolute())
 			{
 			// then we have a URI and should resolve to a string
 			xpath = (String) aContext.source("arg:operator", String.class);

@@ -66,6 +66,7 @@ class HDSTest {
 		assertEquals("x", ((IHDSNode)source(space, "active:hdsXpath+operand@res:/doc+operator@/a/c", Object.class)).getFirstValue("/c"));
 		assertEquals("x", source(space, "active:hdsXpath+operand@res:/doc+operator@/a/b/text()", Object.class));
 		assertEquals("y", ((IHDSNode)source(space, "active:hdsXpath+operand@res:/doc+operator@res:/path", Object.class)).getFirstValue("/b"));
+		assertEquals("y", ((IHDSNode)source(space, "active:hdsXpath+operand@res:/doc+operator@/a/b[text()='y']", Object.class)).getFirstValue("/b"));
 		assertEquals("EX_HDSXPATH_NONE", assertThrows(NKFException.class, () -> source(space, "active:hdsXpath+operand@res:/doc+operator@/a/d", Object.class)).getDeepestId());
 		assertEquals("EX_HDSXPATH_MANY", assertThrows(NKFException.class, () -> source(space, "active:hdsXpath+operand@res:/doc+operator@/a/b", Object.class)).getDeepestId());
 	}

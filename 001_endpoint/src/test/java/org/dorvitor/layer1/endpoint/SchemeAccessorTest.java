@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.JarOutputStream;
@@ -15,6 +16,8 @@ import org.dorvitor.container.Space;
 import org.dorvitor.layer0.nkf.INKFResponseReadOnly;
 import org.dorvitor.layer0.representation.ByteArrayRepresentation;
 import org.junit.jupiter.api.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 import org.junit.jupiter.api.io.TempDir;
 
 class SchemeAccessorTest {
@@ -38,6 +41,11 @@ class SchemeAccessorTest {
 		INKFResponseReadOnly response = issue(space, 1, uri, String.class, null);
 		assertEquals("written", response.getRepresentation());
 		assertEquals("text/plain", response.getMimeType());
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 100; i++)
+			source(space, uri, Object.class);
+		assertTrue(os.getOpenFileDescriptorCount() - open < 50, "reading a file leaves it open");
 		assertEquals(true, issue(space, 4, uri, Object.class, null).getRepresentation());
 		assertEquals(true, issue(space, 8, uri, Object.class, null).getRepresentation());
 		assertEquals(false, issue(space, 4, uri, Object.class, null).getRepresentation());

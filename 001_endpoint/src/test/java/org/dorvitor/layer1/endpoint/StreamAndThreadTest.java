@@ -4,7 +4,10 @@ import static org.dorvitor.layer1.endpoint.TestSpaces.issue;
 import static org.dorvitor.layer1.endpoint.TestSpaces.source;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +43,13 @@ class StreamAndThreadTest {
 		assertEquals("héllo", response.getRepresentation());
 		assertEquals("text/plain", response.getMimeType());
 		assertEquals("wrïte ".repeat(500), source(space, "res:/writer", String.class));
+		byte[] text = "x".repeat(5000).getBytes(StandardCharsets.UTF_8);
+		space.addResource("res:/inParts", new ByteArrayRepresentation(text) {
+			public InputStream getInputStream() {
+				return new SequenceInputStream(new ByteArrayInputStream(text, 0, 1000), new ByteArrayInputStream(text, 1000, 4000));
+			}
+		});
+		assertEquals(5000, ((String)source(space, "res:/inParts", String.class)).length(), "a stream read in two parts");
 		Path xml = Files.writeString(aDir.resolve("a.xml"), "<a/>");
 		response = issue(space, 1, xml.toUri().toString(), String.class, null);
 		assertEquals("<a/>", response.getRepresentation());
