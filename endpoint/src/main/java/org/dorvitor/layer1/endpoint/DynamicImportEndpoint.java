@@ -176,10 +176,9 @@ public class DynamicImportEndpoint extends StandardEndpointImpl implements ISpac
 		}
 		bind(aContext);
 		INKFRequestReadOnly req = aContext.getThisRequest();
-		// Verb 256 is the verb that getElementMeta and getSpaceMeta issue to fetch metadata. Here
-		// it is answered from the stored metadata; other verbs are delegated to the element's own
-		// space.
-		if (req.getVerb() == 256) {
+		// META is the verb that getElementMeta and getSpaceMeta issue to fetch metadata. Here it is
+		// answered from the stored metadata; other verbs are delegated to the element's own space.
+		if (req.getVerb() == INKFRequestReadOnly.VERB_META) {
 			String id = req.getIdentifier();
 			LogicalEpStruct leps = mElementMetasById.get(id);
 			if (leps !=null) {
@@ -336,7 +335,7 @@ public class DynamicImportEndpoint extends StandardEndpointImpl implements ISpac
 	private IMetaRepresentation getElementMeta(String aElementId, ISpace aSpace, INKFRequestContext aContext) throws NKFException
 		{
 		INKFRequest req = aContext.createRequest(aElementId);
-		req.setVerb(256);
+		req.setVerb(INKFRequestReadOnly.VERB_META);
 		// The request is scoped to a root over the imported space, not to this endpoint's own
 		// scope.
 		IRequestScopeLevel rctx = RequestScopeLevelImpl.createOrphanedRootScopeLevel(aSpace, aContext.getKernelContext().getRequestScope());
@@ -350,7 +349,7 @@ public class DynamicImportEndpoint extends StandardEndpointImpl implements ISpac
 		// An empty identifier with the metadata verb and ISpaceMeta asks for the metadata of the
 		// space as a whole.
 		INKFRequest req = aContext.createRequest("");
-		req.setVerb(256);
+		req.setVerb(INKFRequestReadOnly.VERB_META);
 		IRequestScopeLevel rctx = RequestScopeLevelImpl.createOrphanedRootScopeLevel(aDelegateSpace, aContext.getKernelContext().getRequestScope());
 		req.setRequestScope(rctx);
 		req.setRepresentationClass(ISpaceMeta.class);

@@ -8,6 +8,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.dorvitor.container.IKernel;
 import org.dorvitor.container.ISpaceListener;
 import org.dorvitor.layer0.nkf.INKFRequestContext;
+import org.dorvitor.layer0.nkf.INKFRequestReadOnly;
 import org.dorvitor.layer0.util.RequestScopeClassLoader;
 import org.dorvitor.layer0.util.XMLUtils;
 import org.dorvitor.module.standard.endpoint.IStandardEndpoint;
@@ -67,8 +68,7 @@ public class JavaRuntimeAccessor extends StandardAccessorImpl implements ISpaceL
 
 	public void onRequest(INKFRequestContext aContext) throws Exception
 		{
-		// 256 is the META verb
-		if (aContext.getThisRequest().getVerb() == 256)
+		if (aContext.getThisRequest().getVerb() == INKFRequestReadOnly.VERB_META)
 			{
 			super.onMeta(aContext);
 			}

@@ -1,5 +1,6 @@
 package org.dorvitor.layer1.endpoint;
 
+import static org.dorvitor.layer0.nkf.INKFRequestReadOnly.*;
 import static org.dorvitor.layer1.endpoint.TestSpaces.issue;
 import static org.dorvitor.layer1.endpoint.TestSpaces.source;
 import static org.junit.jupiter.api.Assertions.*;
@@ -89,7 +90,7 @@ class HDSTest {
 		Space space = space();
 		space.addResource("res:/list", ((IHDSNode)source(space, "res:/doc", IHDSNode.class)).getNodes("/a/c"));
 		assertEquals("c", ((Document)source(space, "res:/list", Document.class)).getDocumentElement().getNodeName());
-		INKFResponseReadOnly response = issue(space, 1, "active:hdsXpath+operand@res:/doc+operator@/a/c", IBinaryStreamRepresentation.class, null);
+		INKFResponseReadOnly response = issue(space, VERB_SOURCE, "active:hdsXpath+operand@res:/doc+operator@/a/c", IBinaryStreamRepresentation.class, null);
 		assertEquals("application/xml", response.getMimeType());
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		((IBinaryStreamRepresentation)response.getRepresentation()).write(out);

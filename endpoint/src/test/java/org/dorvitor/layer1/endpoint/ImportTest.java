@@ -1,5 +1,6 @@
 package org.dorvitor.layer1.endpoint;
 
+import static org.dorvitor.layer0.nkf.INKFRequestReadOnly.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Set;
@@ -46,7 +47,7 @@ class ImportTest {
 	}
 
 	private static Object source(Space aSpace, String aIdentifier) throws Exception {
-		return issue(aSpace, 1, aIdentifier, null).getRepresentation();
+		return issue(aSpace, VERB_SOURCE, aIdentifier, null).getRepresentation();
 	}
 
 	@Test
@@ -57,7 +58,7 @@ class ImportTest {
 		space.add("DynamicImportEndpoint", null, imports, "config",
 				XMLUtils.parse("<imports><space><uri>urn:test:a</uri><version>1.0.0</version></space><space><uri>urn:test:late</uri></space></imports>"), "private", false);
 		assertEquals("from a", source(space, "res:/a"));
-		ISpaceMeta meta = (ISpaceMeta)issue(space, 256, "", null).getRepresentation();
+		ISpaceMeta meta = (ISpaceMeta)issue(space, VERB_META, "", null).getRepresentation();
 		assertEquals("[DataSchemeAccessor, res:/a]", java.util.stream.IntStream.range(0, meta.getElements().size()).mapToObj(i -> meta.getElements().getIdentifier(i).toString()).toList().toString());
 		IHDSNode state = (IHDSNode)imports.getState().get("imports");
 		assertEquals(1, state.getNodes("/imports/import").size());
@@ -81,7 +82,7 @@ class ImportTest {
 		Space open = importing(mKernel.addSpace("urn:test:open", "1.0.0"), "<space><uri>urn:test:a</uri></space>", false);
 		Space closed = importing(mKernel.addSpace("urn:test:closed", "1.0.0"), "<space><uri>urn:test:a</uri></space>", true);
 		assertEquals("x", source(closed, "data:,x"));
-		assertTrue(((IEndpointMeta)issue(closed, 256, "DataSchemeAccessor", null).getRepresentation()).isPrivate());
+		assertTrue(((IEndpointMeta)issue(closed, VERB_META, "DataSchemeAccessor", null).getRepresentation()).isPrivate());
 		assertEquals("x", source(importing(mKernel.addSpace("urn:test:t1", "1.0.0"), "<space><uri>urn:test:open</uri></space>", false), "data:,x"));
 		Space further = importing(mKernel.addSpace("urn:test:t2", "1.0.0"), "<space><uri>urn:test:closed</uri></space>", false);
 		assertEquals("EX_REQUEST_RESOLUTION", assertThrows(NKFException.class, () -> source(further, "data:,x")).getDeepestId());
@@ -94,7 +95,7 @@ class ImportTest {
 		space("urn:test:b", null);
 		Space space = space("urn:test:s", "U");
 		space.add("SpaceHDSAggregator", "active:spaceAggregateHDS", new SpaceHDSAggregator());
-		INKFResponseReadOnly response = issue(space, 1, "active:spaceAggregateHDS+uri@" + CONNECTION, Set.of(space));
+		INKFResponseReadOnly response = issue(space, VERB_SOURCE, "active:spaceAggregateHDS+uri@" + CONNECTION, Set.of(space));
 		IHDSNode spaces = (IHDSNode)response.getRepresentation();
 		assertEquals(CONNECTION, spaces.getFirstValue("/spaces/uri"));
 		assertEquals(3, spaces.getNodes("/spaces/space[version='1.0.0']").size());
@@ -134,7 +135,7 @@ class ImportTest {
 			System.clearProperty("dorvitor.simpleimportdiscovery.init.delay");
 		}
 		space.add("DynamicImportEndpoint", null, new DynamicImportEndpoint(), "config", "active:discover", "private", false);
-		INKFResponseReadOnly empty = issue(space, 1, "active:discover", null);
+		INKFResponseReadOnly empty = issue(space, VERB_SOURCE, "active:discover", null);
 		assertNull(((IHDSNode)empty.getRepresentation()).getFirstNode("/config/space"));
 		assertThrows(NKFException.class, () -> source(space, "res:/a"));
 		Thread.sleep(600);

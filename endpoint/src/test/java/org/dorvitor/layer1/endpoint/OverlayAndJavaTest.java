@@ -1,5 +1,6 @@
 package org.dorvitor.layer1.endpoint;
 
+import static org.dorvitor.layer0.nkf.INKFRequestReadOnly.*;
 import static org.dorvitor.layer1.endpoint.TestSpaces.issue;
 import static org.dorvitor.layer1.endpoint.TestSpaces.source;
 import static org.junit.jupiter.api.Assertions.*;
@@ -38,7 +39,7 @@ class OverlayAndJavaTest {
 	@Test
 	void overlayPassesResponsesAndHandsFailuresToTheMatchingHandler() throws Exception {
 		Space space = overlay("<exceptionHandler><id>java.lang.Exception</id><target>Handler</target></exceptionHandler>");
-		INKFResponseReadOnly response = issue(space, 1, "data:text/html,hi", Object.class, null);
+		INKFResponseReadOnly response = issue(space, VERB_SOURCE, "data:text/html,hi", Object.class, null);
 		assertEquals("hi", response.getRepresentation());
 		assertEquals("text/html", response.getMimeType());
 		assertTrue(((String)source(space, "jar:x", Object.class)).startsWith("handled jar:x by java.lang.Exception: org.dorvitor.layer0.nkf.NKFException: java.lang.Exception"));
@@ -73,7 +74,7 @@ class OverlayAndJavaTest {
 		assertEquals(made + " 2", source(space, counting + "2", Object.class));
 		space.addResource("res:/new", "changes the space");
 		assertEquals((made + 1) + " 3", source(space, counting + "3", Object.class));
-		assertEquals("active:java", ((IEndpointMeta)issue(space, 256, counting, Object.class, null).getRepresentation()).getGrammar());
+		assertEquals("active:java", ((IEndpointMeta)issue(space, VERB_META, counting, Object.class, null).getRepresentation()).getGrammar());
 		assertEquals("EX_JAVA_NOT_ACCESSOR", assertThrows(NKFException.class, () -> source(space, "active:java+class@java.lang.Object", Object.class)).getDeepestId());
 	}
 }

@@ -1,5 +1,6 @@
 package org.dorvitor.layer1.endpoint;
 
+import static org.dorvitor.layer0.nkf.INKFRequestReadOnly.*;
 import static org.dorvitor.layer1.endpoint.TestSpaces.issue;
 import static org.dorvitor.layer1.endpoint.TestSpaces.source;
 import static org.junit.jupiter.api.Assertions.*;
@@ -37,8 +38,8 @@ class SchemeAccessorTest {
 	void fileSourcesSinksAndManagesFiles() throws Exception {
 		Space space = TestSpaces.example();
 		String uri = mDir.toUri() + "sub/a.txt";
-		assertEquals(null, issue(space, 2, uri, Object.class, "written").getRepresentation());
-		INKFResponseReadOnly response = issue(space, 1, uri, String.class, null);
+		assertEquals(null, issue(space, VERB_SINK, uri, Object.class, "written").getRepresentation());
+		INKFResponseReadOnly response = issue(space, VERB_SOURCE, uri, String.class, null);
 		assertEquals("written", response.getRepresentation());
 		assertEquals("text/plain", response.getMimeType());
 		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean();
@@ -46,11 +47,11 @@ class SchemeAccessorTest {
 		for (int i = 0; i < 100; i++)
 			source(space, uri, Object.class);
 		assertTrue(os.getOpenFileDescriptorCount() - open < 50, "reading a file leaves it open");
-		assertEquals(true, issue(space, 4, uri, Object.class, null).getRepresentation());
-		assertEquals(true, issue(space, 8, uri, Object.class, null).getRepresentation());
-		assertEquals(false, issue(space, 4, uri, Object.class, null).getRepresentation());
-		assertEquals(true, issue(space, 16, uri, Object.class, null).getRepresentation());
-		assertEquals(true, issue(space, 16, mDir.toUri() + "new/dir/", Object.class, null).getRepresentation());
+		assertEquals(true, issue(space, VERB_EXISTS, uri, Object.class, null).getRepresentation());
+		assertEquals(true, issue(space, VERB_DELETE, uri, Object.class, null).getRepresentation());
+		assertEquals(false, issue(space, VERB_EXISTS, uri, Object.class, null).getRepresentation());
+		assertEquals(true, issue(space, VERB_NEW, uri, Object.class, null).getRepresentation());
+		assertEquals(true, issue(space, VERB_NEW, mDir.toUri() + "new/dir/", Object.class, null).getRepresentation());
 		assertTrue(new File(mDir.toFile(), "new/dir").isDirectory());
 	}
 

@@ -1,5 +1,6 @@
 package org.dorvitor.layer1.endpoint;
 
+import static org.dorvitor.layer0.nkf.INKFRequestReadOnly.*;
 import static org.dorvitor.layer1.endpoint.TestSpaces.issue;
 import static org.dorvitor.layer1.endpoint.TestSpaces.source;
 import static org.junit.jupiter.api.Assertions.*;
@@ -39,7 +40,7 @@ class StreamAndThreadTest {
 		Space space = TestSpaces.example();
 		space.addResource("res:/latin", new ByteArrayRepresentation("héllo".getBytes(StandardCharsets.ISO_8859_1), "ISO-8859-1"));
 		space.addResource("res:/writer", WRITE_ONLY);
-		INKFResponseReadOnly response = issue(space, 1, "res:/latin", String.class, null);
+		INKFResponseReadOnly response = issue(space, VERB_SOURCE, "res:/latin", String.class, null);
 		assertEquals("héllo", response.getRepresentation());
 		assertEquals("text/plain", response.getMimeType());
 		assertEquals("wrïte ".repeat(500), source(space, "res:/writer", String.class));
@@ -51,7 +52,7 @@ class StreamAndThreadTest {
 		});
 		assertEquals(5000, ((String)source(space, "res:/inParts", String.class)).length(), "a stream read in two parts");
 		Path xml = Files.writeString(aDir.resolve("a.xml"), "<a/>");
-		response = issue(space, 1, xml.toUri().toString(), String.class, null);
+		response = issue(space, VERB_SOURCE, xml.toUri().toString(), String.class, null);
 		assertEquals("<a/>", response.getRepresentation());
 		assertEquals("application/xml", response.getMimeType());
 	}
@@ -72,9 +73,9 @@ class StreamAndThreadTest {
 				aContext.createResponseFrom(aContext.source("active:attachGoldenThread+id@a", Object.class));
 			}
 		});
-		INKFResponseReadOnly a = issue(space, 1, "active:attachGoldenThread+id@a", Object.class, null);
-		INKFResponseReadOnly bc = issue(space, 1, "active:attachGoldenThread+id@b+id@c", Object.class, null);
-		INKFResponseReadOnly sourcer = issue(space, 1, "active:sourcer", Object.class, null);
+		INKFResponseReadOnly a = issue(space, VERB_SOURCE, "active:attachGoldenThread+id@a", Object.class, null);
+		INKFResponseReadOnly bc = issue(space, VERB_SOURCE, "active:attachGoldenThread+id@b+id@c", Object.class, null);
+		INKFResponseReadOnly sourcer = issue(space, VERB_SOURCE, "active:sourcer", Object.class, null);
 		source(space, "active:cutGoldenThread+id@never", Object.class);
 		assertFalse(a.isExpired() || bc.isExpired() || sourcer.isExpired());
 		source(space, "active:cutGoldenThread+id@c", Object.class);
@@ -82,6 +83,6 @@ class StreamAndThreadTest {
 		assertFalse(a.isExpired() || sourcer.isExpired());
 		source(space, "active:cutGoldenThread+id@a", Object.class);
 		assertTrue(a.isExpired() && sourcer.isExpired());
-		assertFalse(issue(space, 1, "active:attachGoldenThread+id@a", Object.class, null).isExpired());
+		assertFalse(issue(space, VERB_SOURCE, "active:attachGoldenThread+id@a", Object.class, null).isExpired());
 	}
 }

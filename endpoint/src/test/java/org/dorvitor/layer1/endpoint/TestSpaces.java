@@ -1,5 +1,6 @@
 package org.dorvitor.layer1.endpoint;
 
+import static org.dorvitor.layer0.nkf.INKFRequestReadOnly.*;
 import org.dorvitor.container.Kernel;
 import org.dorvitor.container.Space;
 import org.dorvitor.layer0.nkf.INKFRequest;
@@ -37,6 +38,6 @@ class TestSpaces {
 	}
 
 	static Object source(Space aSpace, String aIdentifier, Class<?> aClass) throws Exception {
-		return issue(aSpace, 1, aIdentifier, aClass, null).getRepresentation();
+		return issue(aSpace, VERB_SOURCE, aIdentifier, aClass, null).getRepresentation();
 	}
 }
