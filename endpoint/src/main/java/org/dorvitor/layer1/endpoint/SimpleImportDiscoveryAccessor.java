@@ -96,15 +96,15 @@ public class SimpleImportDiscoveryAccessor extends StandardAccessorImpl
 			boolean importFound = false;
 			
 			b.pushNode("config");
-			Iterator it = nl.iterator();
+			Iterator<IHDSNode> it = nl.iterator();
 			while(it.hasNext())
 				{
-				IHDSNode m = (IHDSNode)it.next();
+				IHDSNode m = it.next();
 				nl = m.getNodes("connection/type");
-				Iterator it2 = nl.iterator();
+				Iterator<IHDSNode> it2 = nl.iterator();
 				while(it2.hasNext())
 					{
-					IHDSNode m2 = (IHDSNode)it2.next();
+					IHDSNode m2 = it2.next();
 					String t = m2.getValue().toString();
 					if(type.equals(t))
 						{

@@ -71,7 +71,7 @@ public class SpaceHDSAggregator extends StandardAccessorImpl implements ISpaceLi
 
         HDSBuilder b = new HDSBuilder();
         b.pushNode("spaces");
-        String uri = (String)context.getThisRequest().getArgumentValue("uri");
+        String uri = context.getThisRequest().getArgumentValue("uri");
         b.addNode("uri", uri);
 
         Iterator<ISpaceWithIdentity> it = kernel.getSpaces();
@@ -159,7 +159,7 @@ public class SpaceHDSAggregator extends StandardAccessorImpl implements ISpaceLi
                 }
             else
                 {
-                ((List)expiries).add(mSpaceChangeExpiry);
+                expiries.add(mSpaceChangeExpiry);
                 long poll = getKernel().getConfiguration().getLong("dorvitor.poll.internal", 500);
                 String debug = "SpaceHDSAggregator("+uri+")";
                 resp.setExpiry(6, new AggregatingPolledExpiry(expiries, poll, debug));
