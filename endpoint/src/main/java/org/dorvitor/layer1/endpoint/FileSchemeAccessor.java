@@ -120,7 +120,7 @@ public class FileSchemeAccessor extends StandardAccessorImpl
 		f = new File(uri);
 		if(!f.exists())
 			{
-			rep = new FileNotFoundException(("File ") + furi + (" not found"));
+			rep = new FileNotFoundException("File " + furi + " not found");
 			}
 		else
 			{

@@ -52,7 +52,7 @@ public class HDSXpathAccessor extends StandardAccessorImpl
 			xpath = xpath.substring(0, xpath.length() - 7);
 			result = n.getFirstValue(xpath);
 			if (result != null)
-				result = result.toString()	;
+				result = result.toString();
 			}
 		else
 			{
