@@ -1,6 +1,8 @@
 package org.dorvitor.layer1.endpoint;
 
 import static org.dorvitor.layer0.nkf.INKFRequestReadOnly.*;
+import static org.dorvitor.layer1.endpoint.TestSpaces.issue;
+import static org.dorvitor.layer1.endpoint.TestSpaces.source;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Set;
@@ -37,19 +39,6 @@ class ImportTest {
 		return aSpace;
 	}
 
-	private static INKFResponseReadOnly issue(Space aSpace, int aVerb, String aIdentifier, Object aExclusions) throws Exception {
-		INKFRequestContext context = aSpace.createRequestContext();
-		INKFRequest request = context.createRequest(aIdentifier);
-		request.setVerb(aVerb);
-		if (aExclusions != null)
-			request.addArgumentByValue("exclusions", aExclusions);
-		return context.issueRequestForResponse(request);
-	}
-
-	private static Object source(Space aSpace, String aIdentifier) throws Exception {
-		return issue(aSpace, VERB_SOURCE, aIdentifier, null).getRepresentation();
-	}
-
 	@Test
 	void dynamicImportResolvesListsAndRebindsWhenASpaceIsAdded() throws Exception {
 		space("urn:test:a", null).addResource("res:/a", "from a");
@@ -57,21 +46,21 @@ class ImportTest {
 		Space space = mKernel.addSpace("urn:test:s", "1.0.0");
 		space.add("DynamicImportEndpoint", null, imports, "config",
 				XMLUtils.parse("<imports><space><uri>urn:test:a</uri><version>1.0.0</version></space><space><uri>urn:test:late</uri></space></imports>"), "private", false);
-		assertEquals("from a", source(space, "res:/a"));
-		ISpaceMeta meta = (ISpaceMeta)issue(space, VERB_META, "", null).getRepresentation();
+		assertEquals("from a", source(space, "res:/a", Object.class));
+		ISpaceMeta meta = (ISpaceMeta)issue(space, VERB_META, "", Object.class, null).getRepresentation();
 		assertEquals("[DataSchemeAccessor, res:/a]", java.util.stream.IntStream.range(0, meta.getElements().size()).mapToObj(i -> meta.getElements().getIdentifier(i).toString()).toList().toString());
 		IHDSNode state = (IHDSNode)imports.getState().get("imports");
 		assertEquals(1, state.getNodes("/imports/import").size());
 		assertEquals("1.0.0", state.getFirstValue("/imports/import[uri='urn:test:a']/version"));
-		assertThrows(NKFException.class, () -> source(space, "res:/late"));
+		assertThrows(NKFException.class, () -> source(space, "res:/late", Object.class));
 		mKernel.addSpace("urn:test:late", "2.0").addResource("res:/late", "from late");
-		assertEquals("from late", source(space, "res:/late"));
+		assertEquals("from late", source(space, "res:/late", Object.class));
 	}
 
 	@Test
 	void dynamicImportRefusesABadConfig() throws Exception {
 		Space space = importing(mKernel.addSpace("urn:test:s", "1.0.0"), "<space><uri>urn:test:a</uri></space><other/>", false);
-		NKFException e = assertThrows(NKFException.class, () -> source(space, "data:,x"));
+		NKFException e = assertThrows(NKFException.class, () -> source(space, "data:,x", Object.class));
 		assertEquals("EX_DYN_IMP_CONFIG", e.getDeepestId());
 		assertTrue(e.getMessage().contains("MSG_DYN_IMP_CONFIG1"));
 	}
@@ -81,11 +70,11 @@ class ImportTest {
 		space("urn:test:a", null);
 		Space open = importing(mKernel.addSpace("urn:test:open", "1.0.0"), "<space><uri>urn:test:a</uri></space>", false);
 		Space closed = importing(mKernel.addSpace("urn:test:closed", "1.0.0"), "<space><uri>urn:test:a</uri></space>", true);
-		assertEquals("x", source(closed, "data:,x"));
-		assertTrue(((IEndpointMeta)issue(closed, VERB_META, "DataSchemeAccessor", null).getRepresentation()).isPrivate());
-		assertEquals("x", source(importing(mKernel.addSpace("urn:test:t1", "1.0.0"), "<space><uri>urn:test:open</uri></space>", false), "data:,x"));
+		assertEquals("x", source(closed, "data:,x", Object.class));
+		assertTrue(((IEndpointMeta)issue(closed, VERB_META, "DataSchemeAccessor", Object.class, null).getRepresentation()).isPrivate());
+		assertEquals("x", source(importing(mKernel.addSpace("urn:test:t1", "1.0.0"), "<space><uri>urn:test:open</uri></space>", false), "data:,x", Object.class));
 		Space further = importing(mKernel.addSpace("urn:test:t2", "1.0.0"), "<space><uri>urn:test:closed</uri></space>", false);
-		assertEquals("EX_REQUEST_RESOLUTION", assertThrows(NKFException.class, () -> source(further, "data:,x")).getDeepestId());
+		assertEquals("EX_REQUEST_RESOLUTION", assertThrows(NKFException.class, () -> source(further, "data:,x", Object.class)).getDeepestId());
 	}
 
 	@Test
@@ -95,7 +84,10 @@ class ImportTest {
 		space("urn:test:b", null);
 		Space space = space("urn:test:s", "U");
 		space.add("SpaceHDSAggregator", "active:spaceAggregateHDS", new SpaceHDSAggregator());
-		INKFResponseReadOnly response = issue(space, VERB_SOURCE, "active:spaceAggregateHDS+uri@" + CONNECTION, Set.of(space));
+		INKFRequestContext context = space.createRequestContext();
+		INKFRequest request = context.createRequest("active:spaceAggregateHDS+uri@" + CONNECTION);
+		request.addArgumentByValue("exclusions", Set.of(space));
+		INKFResponseReadOnly response = context.issueRequestForResponse(request);
 		IHDSNode spaces = (IHDSNode)response.getRepresentation();
 		assertEquals(CONNECTION, spaces.getFirstValue("/spaces/uri"));
 		assertEquals(3, spaces.getNodes("/spaces/space[version='1.0.0']").size());
@@ -119,7 +111,7 @@ class ImportTest {
 		space("urn:test:a", "T");
 		space("urn:test:b", "U");
 		space("urn:test:c", null);
-		IHDSNode config = (IHDSNode)source(discovering("T"), "active:discover");
+		IHDSNode config = (IHDSNode)source(discovering("T"), "active:discover", Object.class);
 		assertEquals(1, config.getNodes("/config/space").size());
 		assertEquals("1.0.0", config.getFirstValue("/config/space[uri='urn:test:a']/version"));
 	}
@@ -135,11 +127,11 @@ class ImportTest {
 			System.clearProperty("dorvitor.simpleimportdiscovery.init.delay");
 		}
 		space.add("DynamicImportEndpoint", null, new DynamicImportEndpoint(), "config", "active:discover", "private", false);
-		INKFResponseReadOnly empty = issue(space, VERB_SOURCE, "active:discover", null);
+		INKFResponseReadOnly empty = issue(space, VERB_SOURCE, "active:discover", Object.class, null);
 		assertNull(((IHDSNode)empty.getRepresentation()).getFirstNode("/config/space"));
-		assertThrows(NKFException.class, () -> source(space, "res:/a"));
+		assertThrows(NKFException.class, () -> source(space, "res:/a", Object.class));
 		Thread.sleep(600);
 		assertTrue(empty.isExpired());
-		assertEquals("from a", source(space, "res:/a"));
+		assertEquals("from a", source(space, "res:/a", Object.class));
 	}
 }
